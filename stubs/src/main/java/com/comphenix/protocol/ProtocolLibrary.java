@@ -1,0 +1,11 @@
+// Stand-in for ProtocolLib's entry point (the real one needs a running Minecraft server).
+package com.comphenix.protocol;
+
+public class ProtocolLibrary {
+
+	private static final ProtocolManager manager = new ProtocolManager();
+
+	public static ProtocolManager getProtocolManager() {
+		return manager;
+	}
+}
