@@ -13,7 +13,7 @@ import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
 
 /**
- * Listens for joins and quits to keep Main's two static maps filled and written to disk.
+ * Listens for joins and quits to keep ServerlistMain's two static maps filled and written to disk.
  */
 public class HashMapSAVER implements Listener{
 
@@ -30,16 +30,16 @@ public class HashMapSAVER implements Listener{
         playerIP = playerIP.replaceAll("\\.", "-");
 
         // The first UUID seen from an IP is kept; later players from that IP never replace it.
-        if(Main.userData.containsKey(playerIP)){
+        if(ServerlistMain.IP_UUID.containsKey(playerIP)){
             //Wenn IP bereits registriert ist
         }else{
             //Wenn IP noch nicht ist
-            Main.userData.put(playerIP, uuid);
+            ServerlistMain.IP_UUID.put(playerIP, uuid);
 
             //UUID in den UUID-Namen Hash packen
-            if(!Main.UUIDtoName.containsKey(uuid)){
+            if(!ServerlistMain.UUID_NAME.containsKey(uuid)){
                 //Wenn der Name noch nicht registriert ist
-                Main.UUIDtoName.put(uuid,playername);
+                ServerlistMain.UUID_NAME.put(uuid,playername);
             }
         }
     }
@@ -59,8 +59,8 @@ public class HashMapSAVER implements Listener{
 
             PrintWriter pw3 = new PrintWriter(f3);
 
-            for(Map.Entry<String, String> entry : Main.userData.entrySet()) {
-                // One "key=value" line per entry, read back by Main.onEnable.
+            for(Map.Entry<String, String> entry : ServerlistMain.IP_UUID.entrySet()) {
+                // One "key=value" line per entry, read back by ServerlistIO.loadfromFile.
                 pw3.println(entry.getKey() + "=" + entry.getValue());
             }
 
@@ -81,7 +81,7 @@ public class HashMapSAVER implements Listener{
 
             PrintWriter pw4 = new PrintWriter(f4);
 
-            for(Map.Entry<String, String> entry : Main.UUIDtoName.entrySet()) {
+            for(Map.Entry<String, String> entry : ServerlistMain.UUID_NAME.entrySet()) {
                 pw4.println(entry.getKey() + "=" + entry.getValue());
             }
 

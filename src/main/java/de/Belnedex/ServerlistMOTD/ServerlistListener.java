@@ -61,8 +61,8 @@ public class ServerlistListener implements Listener{
 		  // Either thunder or a storm selects RainText; only clear weather uses SunText.
 		  if (thunder == false && rain == false) {
 			  
-			  // World time runs from 0 to 23999 ticks. Below 12000 counts as day and above as
-			  // night. At exactly 12000 neither branch runs and the MOTD is left unchanged.
+			  // World time runs from 0 to 23999 ticks. Below 12000 counts as day, 12000 and above as
+			  // night.
 			  if (timei < 12000) {
 				  
 				  // Regulars are IPs recorded on join, and %player% resolves from IP to UUID to
@@ -85,7 +85,7 @@ public class ServerlistListener implements Listener{
 					  			.replaceAll("%line%", "\n"));
 				  }
 				  
-			  } else if (timei > 12000) {
+			  } else if (timei >= 12000) {
 				  
 				  if (ServerlistMain.IP_UUID.containsKey(playerIP)) {
 					  	event.setMotd(config.getString("Motd.Message.Regulars")
@@ -123,7 +123,7 @@ public class ServerlistListener implements Listener{
 					  			.replaceAll("%line%", "\n"));
 				  }
 				  
-			  } else if (timei > 12000) {
+			  } else if (timei >= 12000) {
 				  
 				  if (ServerlistMain.IP_UUID.containsKey(playerIP)) {
 					  	event.setMotd(config.getString("Motd.Message.Regulars")

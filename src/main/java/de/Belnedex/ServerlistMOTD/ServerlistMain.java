@@ -34,6 +34,7 @@ public class ServerlistMain extends JavaPlugin implements Listener {
 		//Listener
 		Bukkit.getServer().getPluginManager().registerEvents(new ServerlistListener(this), this);
 		Bukkit.getServer().getPluginManager().registerEvents(new ServerlistRestricted(this), this);
+		Bukkit.getServer().getPluginManager().registerEvents(new HashMapSAVER(), this);
 		Bukkit.getServer().getPluginManager().registerEvents(this, this);
 
 		//Commands
