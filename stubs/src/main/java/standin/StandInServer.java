@@ -88,7 +88,6 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler {
 		for (String name : new String[] { "world", "world_nether", "world_the_end" })
 			worlds.put(name, new World());
 		Bukkit.setServer(this);
-		ProtocolLibrary.getProtocolManager().listeners.clear();
 		ticker.scheduleAtFixedRate(new TimerTask() {
 			public void run() {
 				tick(1);
@@ -251,9 +250,9 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler {
 			} catch (RuntimeException e) {
 				e.printStackTrace();
 			}
-			ProtocolLibrary.getProtocolManager().listeners.clear();
 			System.out.println("[" + plugin.getDescription().getName() + "] Disabled");
 		}
+		ProtocolLibrary.getProtocolManager().listeners.clear();
 		synchronized (this) {
 			tasks.clear();
 		}
