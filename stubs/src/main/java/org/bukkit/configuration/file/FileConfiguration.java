@@ -3,6 +3,7 @@ package org.bukkit.configuration.file;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStreamWriter;
@@ -97,7 +98,7 @@ public class FileConfiguration {
 		DumperOptions dump = new DumperOptions();
 		dump.setDefaultFlowStyle(DumperOptions.FlowStyle.BLOCK);
 		file.getParentFile().mkdirs();
-		Writer out = new OutputStreamWriter(new java.io.FileOutputStream(file), StandardCharsets.UTF_8);
+		Writer out = new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.UTF_8);
 		try {
 			if (header != null)
 				out.write("# " + header + "\n");
