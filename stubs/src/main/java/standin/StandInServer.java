@@ -148,15 +148,15 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler {
 	public void registerEvents(Listener listener, Plugin plugin) {
 		for (Method method : listener.getClass().getMethods())
 			if (method.isAnnotationPresent(EventHandler.class) && method.getParameterTypes().length == 1)
-				handlers.add(new Object[] { plugin, listener, method });
+				handlers.add(new Object[] { listener, method });
 	}
 
 	private <E> E fire(E event) {
 		for (Object[] handler : handlers) {
-			Method method = (Method) handler[2];
+			Method method = (Method) handler[1];
 			if (method.getParameterTypes()[0].isInstance(event))
 				try {
-					method.invoke(handler[1], event);
+					method.invoke(handler[0], event);
 				} catch (InvocationTargetException e) {
 					e.getCause().printStackTrace();
 				} catch (IllegalAccessException e) {
@@ -167,7 +167,7 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler {
 	}
 
 	public synchronized int scheduleAsyncRepeatingTask(Plugin plugin, Runnable task, long delay, long period) {
-		tasks.add(new Object[] { plugin, task, currentTick + delay, period });
+		tasks.add(new Object[] { task, currentTick + delay, period });
 		return tasks.size();
 	}
 
@@ -175,10 +175,10 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler {
 		for (; ticks > 0; ticks--) {
 			currentTick++;
 			for (Object[] task : new ArrayList<Object[]>(tasks))
-				if ((Long) task[2] <= currentTick) {
-					task[2] = currentTick + (Long) task[3];
+				if ((Long) task[1] <= currentTick) {
+					task[1] = currentTick + (Long) task[2];
 					try {
-						((Runnable) task[1]).run();
+						((Runnable) task[0]).run();
 					} catch (RuntimeException e) {
 						e.printStackTrace();
 					}
