@@ -59,9 +59,10 @@ public class ServerlistRestricted implements Listener {
 				
 			} else if ((event.getPlayer().isOp()) || (event.getPlayer().hasPermission("ServerlistMOTD.restricted.join"))) { 	
 				
-				// allow() resets the result to ALLOWED, overriding denials set earlier by other
-				// handlers, such as a full server.
-				event.allow();
+				// Only a full server's denial is lifted; a ban or whitelist denial stands.
+				if (event.getResult() == PlayerLoginEvent.Result.KICK_FULL) {
+					event.allow();
+				}
 
 			}	
 					

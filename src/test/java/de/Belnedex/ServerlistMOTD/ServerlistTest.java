@@ -12,6 +12,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.UUID;
 
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+import org.bukkit.event.player.PlayerLoginEvent;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -60,9 +63,19 @@ public class ServerlistTest {
 		file.delete();
 	}
 
-	String start() throws Exception {
+	public static class Ban implements Listener {
+		@EventHandler
+		public void onLogin(PlayerLoginEvent event) {
+			if (event.getPlayer().getName().equals("bert"))
+				event.disallow(PlayerLoginEvent.Result.KICK_BANNED, "Banned");
+		}
+	}
+
+	String start(Listener... first) throws Exception {
 		return capture(() -> {
 			server = new StandInServer();
+			for (Listener listener : first)
+				server.registerEvents(listener, null);
 			server.load(new File("../classes"));
 		});
 	}
@@ -191,7 +204,8 @@ public class ServerlistTest {
 	public void restrictedModeAdmitsOperatorsAndHoldersOnly() throws Exception {
 		write("server.properties", "max-players=0\n");
 		write(CONFIG, "RestrictedMode: {Enable: true}\nMotd:\n  Slots:\n    VersionText: {Enable: true}\n");
-		start();
+		start(new Ban());
+		assertTrue(run("op bert", "join bert 4.4.4.4").endsWith("bert was kicked: Banned\n"));
 		assertEquals("olga joined the game\nhank joined the game\ngus\ngus was kicked: §cThe server is in restricted mode.\n",
 				run("op olga", "perm hank ServerlistMOTD.restricted.join", "join olga 1.1.1.1", "join hank 2.2.2.2", "join gus 3.3.3.3")
 						.replaceAll("(?m)^.* (an operator|holds .*)\n", ""));

@@ -6,7 +6,7 @@ import org.bukkit.entity.Player;
 public class PlayerLoginEvent {
 
 	public enum Result {
-		ALLOWED, KICK_FULL
+		ALLOWED, KICK_FULL, KICK_BANNED
 	}
 
 	private final Player player;
@@ -19,6 +19,10 @@ public class PlayerLoginEvent {
 
 	public Player getPlayer() {
 		return player;
+	}
+
+	public Result getResult() {
+		return result;
 	}
 
 	public void allow() {
