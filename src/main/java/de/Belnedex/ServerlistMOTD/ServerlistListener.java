@@ -68,20 +68,18 @@ public class ServerlistListener implements Listener{
 				  // Regulars are IPs recorded on join, and %player% resolves from IP to UUID to
 				  // name. Newbie messages never replace %player%.
 				  if (ServerlistMain.IP_UUID.containsKey(playerIP)) {
-					  	// replaceAll reads both pattern and replacement as regular expressions, so
-					  	// a "$" or "\" in configured text acts as a group reference or escape.
 					  	event.setMotd(config.getString("Motd.Message.Regulars")
 					  			.replaceAll("&", "§")
-					  			.replaceAll("%player%", ServerlistMain.UUID_NAME.get(ServerlistMain.IP_UUID.get(playerIP)))
-					  			.replaceAll("%time%", config.getString("Motd.TimeVariable.DayText"))
-					  			.replaceAll("%weather%", config.getString("Motd.WeatherVariable.SunText"))
-					  			.replaceAll("%weather%", config.getString("Motd.WeatherVariable.SunText"))
+					  			.replace("%player%", ServerlistMain.UUID_NAME.get(ServerlistMain.IP_UUID.get(playerIP)))
+					  			.replace("%time%", config.getString("Motd.TimeVariable.DayText"))
+					  			.replace("%weather%", config.getString("Motd.WeatherVariable.SunText"))
+					  			.replace("%weather%", config.getString("Motd.WeatherVariable.SunText"))
 					  			.replaceAll("%line%", "\n"));
 				  } else {
 					  	event.setMotd(config.getString("Motd.Message.Newbies")
 					  			.replaceAll("&", "§")
-					  			.replaceAll("%time%", config.getString("Motd.TimeVariable.DayText"))
-					  			.replaceAll("%weather%", config.getString("Motd.WeatherVariable.SunText"))
+					  			.replace("%time%", config.getString("Motd.TimeVariable.DayText"))
+					  			.replace("%weather%", config.getString("Motd.WeatherVariable.SunText"))
 					  			.replaceAll("%line%", "\n"));
 				  }
 				  
@@ -90,15 +88,15 @@ public class ServerlistListener implements Listener{
 				  if (ServerlistMain.IP_UUID.containsKey(playerIP)) {
 					  	event.setMotd(config.getString("Motd.Message.Regulars")
 					  			.replaceAll("&", "§")
-					  			.replaceAll("%player%", ServerlistMain.UUID_NAME.get(ServerlistMain.IP_UUID.get(playerIP)))
-					  			.replaceAll("%time%", config.getString("Motd.TimeVariable.NightText"))
-					  			.replaceAll("%weather%", config.getString("Motd.WeatherVariable.SunText"))
+					  			.replace("%player%", ServerlistMain.UUID_NAME.get(ServerlistMain.IP_UUID.get(playerIP)))
+					  			.replace("%time%", config.getString("Motd.TimeVariable.NightText"))
+					  			.replace("%weather%", config.getString("Motd.WeatherVariable.SunText"))
 					  			.replaceAll("%line%", "\n"));
 				  } else {
 					  	event.setMotd(config.getString("Motd.Message.Newbies")
 					  			.replaceAll("&", "§")
-					  			.replaceAll("%time%", config.getString("Motd.TimeVariable.NightText"))
-					  			.replaceAll("%weather%", config.getString("Motd.WeatherVariable.SunText"))
+					  			.replace("%time%", config.getString("Motd.TimeVariable.NightText"))
+					  			.replace("%weather%", config.getString("Motd.WeatherVariable.SunText"))
 					  			.replaceAll("%line%", "\n"));
 				  }
 				  
@@ -111,15 +109,15 @@ public class ServerlistListener implements Listener{
 				  if (ServerlistMain.IP_UUID.containsKey(playerIP)) {
 					  event.setMotd(config.getString("Motd.Message.Regulars")
 					  			.replaceAll("&", "§")
-					  			.replaceAll("%player%", ServerlistMain.UUID_NAME.get(ServerlistMain.IP_UUID.get(playerIP)))
-					  			.replaceAll("%time%", config.getString("Motd.TimeVariable.DayText"))
-					  			.replaceAll("%weather%", config.getString("Motd.WeatherVariable.RainText"))
+					  			.replace("%player%", ServerlistMain.UUID_NAME.get(ServerlistMain.IP_UUID.get(playerIP)))
+					  			.replace("%time%", config.getString("Motd.TimeVariable.DayText"))
+					  			.replace("%weather%", config.getString("Motd.WeatherVariable.RainText"))
 					  			.replaceAll("%line%", "\n"));
 				  } else {
 					  	event.setMotd(config.getString("Motd.Message.Newbies")
 					  			.replaceAll("&", "§")
-					  			.replaceAll("%time%", config.getString("Motd.TimeVariable.DayText"))
-					  			.replaceAll("%weather%", config.getString("Motd.WeatherVariable.RainText"))
+					  			.replace("%time%", config.getString("Motd.TimeVariable.DayText"))
+					  			.replace("%weather%", config.getString("Motd.WeatherVariable.RainText"))
 					  			.replaceAll("%line%", "\n"));
 				  }
 				  
@@ -128,15 +126,15 @@ public class ServerlistListener implements Listener{
 				  if (ServerlistMain.IP_UUID.containsKey(playerIP)) {
 					  	event.setMotd(config.getString("Motd.Message.Regulars")
 					  			.replaceAll("&", "§")
-					  			.replaceAll("%player%", ServerlistMain.UUID_NAME.get(ServerlistMain.IP_UUID.get(playerIP)))
-					  			.replaceAll("%time%", config.getString("Motd.TimeVariable.NightText"))
-					  			.replaceAll("%weather%", config.getString("Motd.WeatherVariable.RainText"))
+					  			.replace("%player%", ServerlistMain.UUID_NAME.get(ServerlistMain.IP_UUID.get(playerIP)))
+					  			.replace("%time%", config.getString("Motd.TimeVariable.NightText"))
+					  			.replace("%weather%", config.getString("Motd.WeatherVariable.RainText"))
 					  			.replaceAll("%line%", "\n"));
 				  } else {
 					  	event.setMotd(config.getString("Motd.Message.Newbies")
 					  			.replaceAll("&", "§")
-					  			.replaceAll("%time%", config.getString("Motd.TimeVariable.NightText"))
-					  			.replaceAll("%weather%", config.getString("Motd.WeatherVariable.RainText"))
+					  			.replace("%time%", config.getString("Motd.TimeVariable.NightText"))
+					  			.replace("%weather%", config.getString("Motd.WeatherVariable.RainText"))
 					  			.replaceAll("%line%", "\n"));
 				  }
 				  
