@@ -22,7 +22,7 @@ public class HashMapSAVER implements Listener{
         
         Player player = event.getPlayer();
 
-        String playername = event.getPlayer().getName().toString();
+        String playername = event.getPlayer().getName();
         String playerIP = player.getAddress().getAddress().toString();
         String uuid = player.getUniqueId().toString();
 

@@ -24,7 +24,7 @@ public class ServerlistListener implements Listener{
 	public void onPlayerJoin(PlayerJoinEvent event)
 	{
 		  Player player = event.getPlayer(); 
-		  String playername = event.getPlayer().getName().toString();
+		  String playername = event.getPlayer().getName();
 		  String playerIP = player.getAddress().getAddress().toString();
 		  String uuid = player.getUniqueId().toString();
 		  
@@ -54,16 +54,13 @@ public class ServerlistListener implements Listener{
 	      boolean thunder = Bukkit.getServer().getWorld(config.getString("Motd.WeatherVariable.World")).isThundering();
 	      boolean rain = Bukkit.getServer().getWorld(config.getString("Motd.WeatherVariable.World")).hasStorm();
 	      long time = Bukkit.getServer().getWorld(config.getString("Motd.TimeVariable.World")).getTime();
-	      
-	      String timel = time + "";
-	      Integer timei = Integer.valueOf(timel);
 	      	    
 		  // Either thunder or a storm selects RainText; only clear weather uses SunText.
 		  if (thunder == false && rain == false) {
 			  
 			  // World time runs from 0 to 23999 ticks. Below 12000 counts as day, 12000 and above as
 			  // night.
-			  if (timei < 12000) {
+			  if (time < 12000) {
 				  
 				  // Regulars are IPs recorded on join, and %player% resolves from IP to UUID to
 				  // name. Newbie messages never replace %player%.
@@ -83,7 +80,7 @@ public class ServerlistListener implements Listener{
 					  			.replaceAll("%line%", "\n"));
 				  }
 				  
-			  } else if (timei >= 12000) {
+			  } else if (time >= 12000) {
 				  
 				  if (ServerlistMain.IP_UUID.containsKey(playerIP)) {
 					  	event.setMotd(config.getString("Motd.Message.Regulars")
@@ -104,7 +101,7 @@ public class ServerlistListener implements Listener{
 			  
 		  } else {
 		
-			  if (timei < 12000) {
+			  if (time < 12000) {
 				  
 				  if (ServerlistMain.IP_UUID.containsKey(playerIP)) {
 					  event.setMotd(config.getString("Motd.Message.Regulars")
@@ -121,7 +118,7 @@ public class ServerlistListener implements Listener{
 					  			.replaceAll("%line%", "\n"));
 				  }
 				  
-			  } else if (timei >= 12000) {
+			  } else if (time >= 12000) {
 				  
 				  if (ServerlistMain.IP_UUID.containsKey(playerIP)) {
 					  	event.setMotd(config.getString("Motd.Message.Regulars")
