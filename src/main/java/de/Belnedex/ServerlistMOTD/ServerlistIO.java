@@ -68,7 +68,7 @@ public class ServerlistIO {
 	public void SaveTimer() {
 		// Throws NumberFormatException if the setting is not an integer. For example, 5 minutes
 		// gives a delay and period of 6000 ticks. The task runs off the main server thread.
-		Integer time = Integer.parseInt(plugin.getConfig().getString("AutoSaveConfig.IntervalInMin"));
+		int time = Integer.parseInt(plugin.getConfig().getString("AutoSaveConfig.IntervalInMin"));
 		// 1200 ticks per minute
 		Bukkit.getServer().getScheduler().scheduleAsyncRepeatingTask(plugin, new Runnable() {
 			@Override

@@ -35,7 +35,7 @@ public class ServerlistProtocol {
 				  int ra = r.nextInt(max - min) + min;
 				  String random = String.valueOf(ra);
 			
-				  WrappedServerPing ping = ((WrappedServerPing) event.getPacket().getServerPings().read(0));
+				  WrappedServerPing ping = event.getPacket().getServerPings().read(0);
 				  String realslots = String.valueOf(Bukkit.getServer().getMaxPlayers());
 				  String realonline = String.valueOf(Bukkit.getServer().getOnlinePlayers().length);
 				  String fakeslots = String.valueOf(plugin.getConfig().getInt("Motd.Slots.FakeMaxPlayer.Number"));
