@@ -18,7 +18,7 @@ public class ServerlistMain extends JavaPlugin implements Listener {
 	public static Map<String, String> IP_UUID = new HashMap<String, String>();
 	public static Map<String, String> UUID_NAME = new HashMap<String, String>();
 
-	ServerlistIO ServerlistIO = new ServerlistIO(this);
+	ServerlistIO serverlistIO = new ServerlistIO(this);
 
 	File f = new File("plugins/ServerlistMOTD/IP_UUID.dat");
 	File f2 = new File("plugins/ServerlistMOTD/UUID_NAME.dat");
@@ -41,9 +41,9 @@ public class ServerlistMain extends JavaPlugin implements Listener {
 		getCommand("serverlist").setExecutor(new ServerlistCmd(this));
 
 		//Load IO
-		ServerlistIO.loadfromFile(f, IP_UUID);
-		ServerlistIO.loadfromFile(f2, UUID_NAME);
-		ServerlistIO.SaveTimer();
+		serverlistIO.loadfromFile(f, IP_UUID);
+		serverlistIO.loadfromFile(f2, UUID_NAME);
+		serverlistIO.SaveTimer();
 
 		//Start Config save
 		saveDefaultConfig();
@@ -63,8 +63,8 @@ public class ServerlistMain extends JavaPlugin implements Listener {
 	public void onDisable(){
 
 		//Save IO
-		ServerlistIO.savetoFile(f, IP_UUID);
-		ServerlistIO.savetoFile(f2, UUID_NAME);
+		serverlistIO.savetoFile(f, IP_UUID);
+		serverlistIO.savetoFile(f2, UUID_NAME);
 
 	}
 
